@@ -14,7 +14,7 @@ import me.aida.gpttalk.database.DataStorage;
 import me.aida.gpttalk.database.entity.PlayerInteractionLimits;
 import me.aida.gpttalk.database.entity.PlayerResumes;
 import me.aida.gpttalk.integration.GPTTalkTrait;
-import me.aida.gpttalk.lib.openai.service.OpenAiService;
+import com.theokanning.openai.service.OpenAiService;
 import me.aida.gpttalk.listener.ExcludedCommandListener;
 import me.aida.gpttalk.listener.PlayerInConvoListener;
 import me.aida.gpttalk.listener.PlayerJoinListener;

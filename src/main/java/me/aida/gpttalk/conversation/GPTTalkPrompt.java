@@ -10,8 +10,8 @@ import java.util.concurrent.CompletableFuture;
 
 import me.aida.gpttalk.GPTTalk;
 import me.aida.gpttalk.database.entity.PlayerInteractionLimits;
-import me.aida.gpttalk.lib.openai.completion.chat.ChatMessage;
-import me.aida.gpttalk.lib.openai.completion.chat.ChatMessageRole;
+import com.theokanning.openai.completion.chat.ChatMessage;
+import com.theokanning.openai.completion.chat.ChatMessageRole;
 import me.aida.gpttalk.setting.LangConfig;
 import me.aida.gpttalk.setting.model.PluginCharacter;
 import me.aida.gpttalk.util.ConsoleUtils;

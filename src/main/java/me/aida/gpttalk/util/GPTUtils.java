@@ -9,12 +9,12 @@ import java.util.List;
 import java.util.UUID;
 
 import me.aida.gpttalk.GPTTalk;
-import me.aida.gpttalk.lib.openai.completion.CompletionChoice;
-import me.aida.gpttalk.lib.openai.completion.CompletionRequest;
-import me.aida.gpttalk.lib.openai.completion.chat.ChatCompletionChoice;
-import me.aida.gpttalk.lib.openai.completion.chat.ChatCompletionRequest;
-import me.aida.gpttalk.lib.openai.completion.chat.ChatMessage;
-import me.aida.gpttalk.lib.openai.completion.chat.ChatMessageRole;
+import com.theokanning.openai.completion.CompletionChoice;
+import com.theokanning.openai.completion.CompletionRequest;
+import com.theokanning.openai.completion.chat.ChatCompletionChoice;
+import com.theokanning.openai.completion.chat.ChatCompletionRequest;
+import com.theokanning.openai.completion.chat.ChatMessage;
+import com.theokanning.openai.completion.chat.ChatMessageRole;
 import me.aida.gpttalk.setting.Config;
 import me.aida.gpttalk.setting.model.PluginCharacter;
 

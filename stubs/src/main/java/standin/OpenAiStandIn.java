@@ -1,7 +1,8 @@
 // Stand-in for the OpenAI API (not the real service): answers POST /v1/chat/completions and
-// POST /v1/completions on this machine with a reply computed from the request. The JVM reaches
-// it through the standard settings https.proxyHost/https.proxyPort (a loopback CONNECT proxy) and
-// javax.net.ssl.trustStore (a keystore for api.openai.com made with the JDK's keytool).
+// POST /v1/completions on this machine with a reply computed from the request, and adds each
+// request to <folder>/openai-requests.log. The JVM reaches it through the standard settings
+// https.proxyHost/https.proxyPort (a loopback CONNECT proxy) and javax.net.ssl.trustStore (a
+// keystore for api.openai.com made with the JDK's keytool).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -12,18 +13,18 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.stream.Collectors;
@@ -66,8 +67,9 @@ final class OpenAiStandIn {
         InetAddress loopback = InetAddress.getLoopbackAddress();
         HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        https.createContext("/v1/chat/completions", exchange -> answer(exchange, true));
-        https.createContext("/v1/completions", exchange -> answer(exchange, false));
+        File log = new File(folder, "openai-requests.log");
+        https.createContext("/v1/chat/completions", exchange -> answer(exchange, true, log));
+        https.createContext("/v1/completions", exchange -> answer(exchange, false, log));
         https.start();
         OpenAiStandIn standIn = new OpenAiStandIn(https, new ServerSocket(0, 50, loopback));
         Thread acceptor = new Thread(standIn::acceptTunnels, "OpenAI stand-in proxy");
@@ -143,7 +145,8 @@ final class OpenAiStandIn {
         return head.toString().split("\r\n")[0];
     }
 
-    private static void answer(HttpExchange exchange, boolean chat) throws IOException {
+    /** Answers one request, after adding its body as a line to the log. */
+    private static void answer(HttpExchange exchange, boolean chat, File log) throws IOException {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         JsonObject response = new JsonObject();
         int status = 200;
@@ -154,10 +157,9 @@ final class OpenAiStandIn {
             status = 401;
             response.add("error", error("You didn't provide an API key in the Authorization header."));
         } else {
-            JsonObject request;
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8))) {
-                request = JsonParser.parseReader(reader).getAsJsonObject();
-            }
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            Files.writeString(log.toPath(), body + System.lineSeparator(), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            JsonObject request = JsonParser.parseString(body).getAsJsonObject();
             String reply = limit(cut(chat ? chatReply(request) : completionReply(request), request.get("stop")),
                     request.has("max_tokens") ? request.get("max_tokens").getAsInt() : 16);
             JsonObject choice = new JsonObject();

@@ -10,6 +10,8 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -110,6 +112,25 @@ final class StandInRun implements AutoCloseable {
     /** A connection to the plugin's SQLite database. */
     Connection database() throws SQLException {
         return DriverManager.getConnection("jdbc:sqlite:" + file("plugins/GPTTalk/database.db"));
+    }
+
+    /** Waits up to 10 s until the query's first column, a count, is expected. */
+    void awaitCount(long expected, String sql, Object... parameters) throws Exception {
+        long count = -1;
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            try (Connection db = database(); PreparedStatement query = db.prepareStatement(sql)) {
+                for (int i = 0; i < parameters.length; i++) {
+                    query.setObject(i + 1, parameters[i]);
+                }
+                try (ResultSet rows = query.executeQuery()) {
+                    count = rows.next() ? rows.getLong(1) : -1;
+                }
+            }
+            if (count == expected) {
+                return;
+            }
+        }
+        fail(sql + " gave " + count + ", not " + expected);
     }
 
     @Override

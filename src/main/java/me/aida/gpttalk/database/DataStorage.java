@@ -22,7 +22,13 @@ public final class DataStorage {
     public static void initConnenctionSource(GPTTalk plugin) throws Exception {
         // The SQLite file is database.db inside the plugin's data folder. This must run before
         // getConnectionSource, which returns null until then.
-        connectionSource = new JdbcConnectionSource("jdbc:sqlite:" + plugin.getDataFolder() + "/database.db");
+        // Callers close the source after each use while other threads may still be using its one
+        // connection, so closing it leaves that connection open.
+        connectionSource = new JdbcConnectionSource("jdbc:sqlite:" + plugin.getDataFolder() + "/database.db") {
+            @Override
+            public void close() {
+            }
+        };
     }
 
     /**

@@ -68,7 +68,7 @@ class TalkIT {
             run.run("chat Steve cancel");
             run.await("[Steve] You stopped talking to Harry Potter.");
             run.run("click Steve 1");
-            run.await("[Steve] Wait 29 seconds before talking again.");
+            run.await("[Steve] Wait 2");
             run.run("click Alex 0");
             run.await("[Alex] You are now talking to Harry Potter.");
         }

@@ -162,11 +162,6 @@ final class CitizensStandIn extends JavaPlugin implements NPCRegistry, TraitFact
         }
 
         @Override
-        public String getName() {
-            return name;
-        }
-
-        @Override
         public void addTrait(Trait trait) {
             Trait old = traits.put(trait.getName(), trait);
             if (old != null) {

@@ -6,16 +6,10 @@ import java.util.List;
 
 public abstract class Command {
     private final String name;
-    protected String description;
-    protected String usageMessage;
-    private final List<String> aliases;
     private String permission;
 
     protected Command(String name, String description, String usageMessage, List<String> aliases) {
         this.name = name;
-        this.description = description;
-        this.usageMessage = usageMessage;
-        this.aliases = aliases;
     }
 
     public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
@@ -26,10 +20,6 @@ public abstract class Command {
 
     public String getName() {
         return name;
-    }
-
-    public List<String> getAliases() {
-        return aliases;
     }
 
     public String getPermission() {

@@ -9,7 +9,6 @@ import org.bukkit.plugin.Plugin;
 
 public class Conversation {
     private final Prompt firstPrompt;
-    private boolean abandoned;
     protected Prompt currentPrompt;
     protected ConversationContext context;
     protected boolean localEchoEnabled = true;
@@ -19,7 +18,7 @@ public class Conversation {
 
     public Conversation(Plugin plugin, Conversable forWhom, Prompt firstPrompt, Map<Object, Object> initialSessionData) {
         this.firstPrompt = firstPrompt;
-        this.context = new ConversationContext(plugin, forWhom, initialSessionData);
+        this.context = new ConversationContext(forWhom, initialSessionData);
     }
 
     public ConversationContext getContext() {
@@ -32,17 +31,9 @@ public class Conversation {
 
     public void begin() {
         if (currentPrompt == null) {
-            abandoned = false;
             currentPrompt = firstPrompt;
             context.getForWhom().beginConversation(this);
         }
-    }
-
-    public ConversationState getState() {
-        if (currentPrompt != null) {
-            return ConversationState.STARTED;
-        }
-        return abandoned ? ConversationState.ABANDONED : ConversationState.UNSTARTED;
     }
 
     /** Echoes the input, checks the cancellers, then moves to the prompt the input leads to. */
@@ -82,7 +73,6 @@ public class Conversation {
 
     public synchronized void abandon(ConversationAbandonedEvent details) {
         currentPrompt = null;
-        abandoned = true;
         context.getForWhom().abandonConversation(this);
         for (ConversationAbandonedListener listener : abandonedListeners) {
             listener.conversationAbandoned(details);

@@ -4,19 +4,12 @@ package org.bukkit.conversations;
 import java.util.EventObject;
 
 public class ConversationAbandonedEvent extends EventObject {
-    private final ConversationCanceller canceller;
-
     public ConversationAbandonedEvent(Conversation conversation) {
-        this(conversation, null);
+        super(conversation);
     }
 
     public ConversationAbandonedEvent(Conversation conversation, ConversationCanceller canceller) {
         super(conversation);
-        this.canceller = canceller;
-    }
-
-    public ConversationCanceller getCanceller() {
-        return canceller;
     }
 
     public ConversationContext getContext() {

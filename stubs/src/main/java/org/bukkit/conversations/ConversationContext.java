@@ -3,22 +3,14 @@ package org.bukkit.conversations;
 
 import java.util.Map;
 
-import org.bukkit.plugin.Plugin;
-
 public class ConversationContext {
-    private final Plugin plugin;
     private final Conversable forWhom;
     private final Map<Object, Object> sessionData;
 
     /** The session data is the map given here, not a copy. */
-    public ConversationContext(Plugin plugin, Conversable forWhom, Map<Object, Object> initialSessionData) {
-        this.plugin = plugin;
+    public ConversationContext(Conversable forWhom, Map<Object, Object> initialSessionData) {
         this.forWhom = forWhom;
         this.sessionData = initialSessionData;
-    }
-
-    public Plugin getPlugin() {
-        return plugin;
     }
 
     public Conversable getForWhom() {

@@ -8,8 +8,6 @@ import org.bukkit.entity.Entity;
 public interface NPC {
     int getId();
 
-    String getName();
-
     /** Attaches the trait, replacing one of the same name. */
     void addTrait(Trait trait);
 

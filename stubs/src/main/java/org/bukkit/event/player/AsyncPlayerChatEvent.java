@@ -8,17 +8,11 @@ import org.bukkit.event.Cancellable;
 
 public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
     private boolean cancel;
-    private final String message;
     private final Set<Player> recipients;
 
-    public AsyncPlayerChatEvent(boolean async, Player who, String message, Set<Player> players) {
+    public AsyncPlayerChatEvent(Player who, Set<Player> players) {
         super(who);
-        this.message = message;
         this.recipients = players;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     /** The players who will receive the line; handlers may remove some. */

@@ -1,4 +1,5 @@
-// Stand-in for the Citizens plugin (not the real one): NPCs made with "npc create <name> [x y z]",
+// Stand-in for the Citizens plugin (not the real one): NPCs made with "npc create <name> [x y z]"
+// in the world "world" and despawned with "npc despawn <id>",
 // traits that receive events while attached, and the NPCs with their traits' @Persist fields
 // saved to plugins/Citizens/saves.yml on stop and restored after every plugin is enabled.
 package standin;
@@ -47,16 +48,19 @@ final class CitizensStandIn extends JavaPlugin implements NPCRegistry, TraitFact
 
     @Override
     public void onEnable() {
-        server.getCommandMap().register("citizens", new Command("npc", "Creates NPCs", "/npc create <name> [x y z]", List.of()) {
+        server.getCommandMap().register("citizens", new Command("npc", "Creates NPCs", "/npc create <name> [x y z] | despawn <id>", List.of()) {
             @Override
             public boolean execute(CommandSender sender, String label, String[] args) {
                 if (!sender.hasPermission("citizens.npc.create")) {
                     sender.sendMessage("You don't have permission to do that.");
+                } else if (args.length == 2 && args[0].equals("despawn") && npcs.containsKey(Integer.parseInt(args[1]))) {
+                    npcs.get(Integer.parseInt(args[1])).spawned = false;
+                    sender.sendMessage("Despawned NPC " + args[1] + ".");
                 } else if (args.length != 2 && args.length != 5 || !args[0].equals("create")) {
-                    sender.sendMessage("Usage: /npc create <name> [x y z]");
+                    sender.sendMessage("Usage: /npc create <name> [x y z] | despawn <id>");
                 } else {
-                    Location location = args.length == 5 ? new Location(Double.parseDouble(args[2]),
-                            Double.parseDouble(args[3]), Double.parseDouble(args[4])) : new Location(0, 0, 0);
+                    Location location = args.length == 5 ? new Location(server.world("world"), Double.parseDouble(args[2]),
+                            Double.parseDouble(args[3]), Double.parseDouble(args[4])) : new Location(server.world("world"), 0, 0, 0);
                     int id = npcs.keySet().stream().mapToInt(Integer::intValue).max().orElse(-1) + 1;
                     npcs.put(id, new StandInNPC(id, args[1], location));
                     sender.sendMessage("Created NPC " + args[1] + " with id " + id + " at " + location + ".");
@@ -90,7 +94,7 @@ final class CitizensStandIn extends JavaPlugin implements NPCRegistry, TraitFact
         for (Map.Entry<Integer, Map<String, Object>> entry : saved.entrySet()) {
             List<Double> xyz = (List<Double>) entry.getValue().get("location");
             StandInNPC npc = new StandInNPC(entry.getKey(), (String) entry.getValue().get("name"),
-                    new Location(xyz.get(0), xyz.get(1), xyz.get(2)));
+                    new Location(server.world("world"), xyz.get(0), xyz.get(1), xyz.get(2)));
             npcs.put(npc.getId(), npc);
             Map<String, Map<String, Object>> traits = (Map<String, Map<String, Object>>) entry.getValue().get("traits");
             for (Map.Entry<String, Map<String, Object>> trait : traits.entrySet()) {
@@ -149,6 +153,7 @@ final class CitizensStandIn extends JavaPlugin implements NPCRegistry, TraitFact
         private final Location location;
         private final Map<String, Trait> traits = new ConcurrentHashMap<>();
         private final Map<String, Object> unknownTraits = new LinkedHashMap<>();
+        private volatile boolean spawned = true;
 
         StandInNPC(int id, String name, Location location) {
             this.id = id;
@@ -173,7 +178,7 @@ final class CitizensStandIn extends JavaPlugin implements NPCRegistry, TraitFact
 
         @Override
         public Entity getEntity() {
-            return () -> location;
+            return spawned ? () -> location : null;
         }
 
         Map<String, Object> save() {

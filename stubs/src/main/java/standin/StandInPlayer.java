@@ -17,7 +17,7 @@ final class StandInPlayer implements Player {
     private final String name;
     private final boolean op;
     private final UUID uniqueId;
-    private volatile Location location = new Location(0, 0, 0);
+    private volatile Location location;
     private volatile boolean online = true;
     private volatile Conversation conversation;
 
@@ -25,6 +25,7 @@ final class StandInPlayer implements Player {
         this.server = server;
         this.name = name;
         this.op = op;
+        this.location = new Location(server.world("world"), 0, 0, 0);
         // The same name gets the same id on every start, as on a server in offline mode.
         this.uniqueId = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }

@@ -59,8 +59,9 @@ class CommandsIT {
             run.await("This command can't be used from the console.");
             run.run("as Steve gpttalk npc 0 nobody");
             run.await("[Steve] That character does not exist.");
-            run.run("as Steve gpttalk npc 7 harrypotter");
-            run.await("[Steve] Something went wrong. See the console for details.");
+            run.run("as Steve gpttalk npc 7 harrypotter", "as Steve gpttalk npc Guide harrypotter");
+            run.await("[Steve] NPC 7 does not exist.");
+            run.await("[Steve] NPC Guide does not exist.");
             run.run("as Steve gpttalk npc 0 harrypotter");
             run.await("[Steve] NPC 0 now talks as harrypotter.");
 

@@ -47,7 +47,16 @@ public class NPCSubcommand extends AbstractSubcommand {
         }
 
         // npcId is read as a Citizens numeric NPC id.
-        NPC npc = CitizensAPI.getNPCRegistry().getById(Integer.parseInt(npcId));
+        NPC npc;
+        try {
+            npc = CitizensAPI.getNPCRegistry().getById(Integer.parseInt(npcId));
+        } catch (NumberFormatException e) {
+            npc = null;
+        }
+        if (npc == null) {
+            ChatUtils.tellError(sender, "NPC " + npcId + " does not exist.");
+            return;
+        }
         // The trait binds the NPC to the character by id only.
         npc.addTrait(new GPTTalkTrait(characterId));
 

@@ -67,7 +67,8 @@ class TalkIT {
             run.await("[Bob] You don't have permission to talk to this character.");
             run.run("chat Steve cancel");
             run.await("[Steve] You stopped talking to Harry Potter.");
-            run.run("click Steve 1");
+            // A click within the same millisecond would show 30 seconds.
+            run.run("sleep 100", "click Steve 1");
             run.await("[Steve] Wait 2");
             run.run("click Alex 0");
             run.await("[Alex] You are now talking to Harry Potter.");
@@ -81,6 +82,9 @@ class TalkIT {
             run.await("I heard: Hey!");
             run.run("chat Steve hello", "chat Steve cancel");
             run.await("[Steve] You stopped talking to Harry Potter.");
+            // The reply to "hello", still on its way, shows nothing after the talk ended.
+            Thread.sleep(1_500);
+            assertFalse(String.join("\n", run.printed()).contains("[Steve] Harry Potter"), String.join("\n", run.printed()));
             run.awaitCount(1, "SELECT count(*) FROM player_resumes WHERE playerUUID = ? AND characterId = ?"
                     + " AND expiresAt - createdAt = 259200000", STEVE, "harrypotter");
 

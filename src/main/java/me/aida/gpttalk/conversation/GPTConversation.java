@@ -101,7 +101,7 @@ public class GPTConversation extends Conversation {
     }
 
     @Override
-    public void acceptInput(@NotNull String input) {
+    public synchronized void acceptInput(@NotNull String input) {
         // Once the current prompt is finalized, typed input is ignored.
         if (this.currentPrompt != null && !((GPTPrompt) this.currentPrompt).isFinalized()) {
 
@@ -122,29 +122,35 @@ public class GPTConversation extends Conversation {
             for (ConversationCanceller canceller : cancellers) {
                 if (canceller.cancelBasedOnInput(context, input)) {
                     this.abandon(new ConversationAbandonedEvent(this, canceller));
+                    return;
                 }
             }
 
             ((GPTPrompt) this.currentPrompt).acceptInputAsync(this.context, input)
                     .thenAccept(prompt -> {
-                if (!((GPTPrompt) prompt).isFinalized() && !cancelled.get()) {
-                    this.context.getForWhom().sendRawMessage(
-                            ConsoleUtils.colorify(LangConfig.get("character-typing")
-                                    .replace("${character}", (String) this.context.getSessionData("characterName")))
-                    );
+                // This callback runs on the thread that completed the future, so it holds the lock
+                // of abandon and acceptInput, and does nothing once the conversation is abandoned.
+                synchronized (this) {
+                    if (this.abandoned)
+                        return;
+                    if (!((GPTPrompt) prompt).isFinalized() && !cancelled.get()) {
+                        this.context.getForWhom().sendRawMessage(
+                                ConsoleUtils.colorify(LangConfig.get("character-typing")
+                                        .replace("${character}", (String) this.context.getSessionData("characterName")))
+                        );
+                    }
+                    this.currentPrompt = prompt;
+                    outputNextPrompt();
                 }
-                // This callback runs on the thread that completed the future, so the prompt swap
-                // and the next output happen off the main thread.
-                this.currentPrompt = prompt;
-                outputNextPrompt();
             }).exceptionally(ex -> {
                 ex.printStackTrace();
+                this.context.getForWhom().sendRawMessage(ConsoleUtils.colorify(LangConfig.get("command-something-went-wrong")));
                 return null;
             });
         }
     }
 
-    public void outputNextPrompt() {
+    public synchronized void outputNextPrompt() {
         if (this.currentPrompt != null && !((GPTPrompt) this.currentPrompt).isFinalized()) {
             ((GPTPrompt) this.currentPrompt).processPrompt(this.context).thenAccept(prompt -> {
 
@@ -157,15 +163,18 @@ public class GPTConversation extends Conversation {
                     // Send the current chunk every 50 words or at the last word
                     if ((i + 1) % 50 == 0 || i == (splitted.length -1)) {
                         // Stops mid-reply once abandoned, so no text follows the abandon message.
-                        if (this.abandoned)
-                            return;
-                        this.context.getForWhom().sendRawMessage(ConsoleUtils.colorify(this.prefix.getPrefix(this.context) + builder.toString()));
+                        synchronized (this) {
+                            if (this.abandoned)
+                                return;
+                            this.context.getForWhom().sendRawMessage(ConsoleUtils.colorify(this.prefix.getPrefix(this.context) + builder.toString()));
+                        }
                         builder = new StringBuilder();
                     }
                 }
 
             }).exceptionally(ex -> {
                 ex.printStackTrace();
+                this.context.getForWhom().sendRawMessage(ConsoleUtils.colorify(LangConfig.get("command-something-went-wrong")));
                 return null;
             });
         } else {

@@ -100,6 +100,15 @@ class TalkIT {
             run.await("[Bob] You stopped talking to Harry Potter.");
             run.awaitCount(2, "SELECT count(*) FROM player_resumes WHERE playerUUID IN (?, ?)", uuid("Alex"), uuid("Bob"));
 
+            // Another world, or an NPC that is no longer spawned, is too far away as well.
+            run.run("join Carl op", "join Dan op", "click Carl 0");
+            run.await("[Carl] You are now talking to Harry Potter.");
+            run.run("click Dan 1");
+            run.await("[Dan] You are now talking to Harry Potter.");
+            run.run("move Carl 1 0 0 world_nether", "npc despawn 1", "move Dan 3 0 0");
+            run.await("[Carl] You stopped talking to Harry Potter.");
+            run.await("[Dan] You stopped talking to Harry Potter.");
+
             String summary;
             try (Connection db = run.database();
                  PreparedStatement query = db.prepareStatement("SELECT resume FROM player_resumes WHERE playerUUID = ?")) {

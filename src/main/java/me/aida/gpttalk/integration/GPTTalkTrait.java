@@ -90,8 +90,9 @@ public class GPTTalkTrait extends Trait {
         Player player = event.getClicker();
         PluginCharacter character = plugin.getCharacterManager().getCharacter(this.characterId);
 
-        // Check if the NPC is already in a conversation
-        if (this.talkingToMe.size() == 1) {
+        // Check if the NPC is already in a conversation; a character that is gone gets the not-found
+        // message below.
+        if (this.talkingToMe.size() == 1 && character != null) {
             ChatUtils.tellError(player, LangConfig.get("character-busy").replace("${character}", character.getCharacterName()));
             return;
         }
@@ -174,9 +175,11 @@ public class GPTTalkTrait extends Trait {
      */
     @EventHandler
     public void playerDistanceCheck(PlayerMoveEvent event) {
-        // If the player is talking to the NPC and the distance is greater than 10 blocks, abandon the conversation
-        if (this.talkingToMe.contains(event.getPlayer().getUniqueId()) &&
-                this.npc.getEntity().getLocation().distance(event.getPlayer().getLocation()) > 10) {
+        // If the player is talking to the NPC and the distance is greater than 10 blocks, abandon the conversation.
+        // A despawned NPC or one in another world is too far away as well.
+        if (this.talkingToMe.contains(event.getPlayer().getUniqueId()) && (this.npc.getEntity() == null
+                || !this.npc.getEntity().getLocation().getWorld().equals(event.getPlayer().getLocation().getWorld())
+                || this.npc.getEntity().getLocation().distance(event.getPlayer().getLocation()) > 10)) {
             // Triggers on every move while the player is more than 10 blocks from the NPC entity,
             // so the message can repeat until the conversation ends.
             XActionBar.sendActionBar(event.getPlayer(),

@@ -158,7 +158,7 @@ public class GPTTalk extends JavaPlugin {
      */
     private boolean initDatabase() {
         try {
-            DataStorage.initConnenctionSource(this);
+            DataStorage.initConnectionSource(this);
         } catch (Exception r) {
             ConsoleUtils.log("&cFailed to initialize database.");
             r.printStackTrace();

@@ -9,7 +9,7 @@ import me.aida.gpttalk.GPTTalk;
  */
 public final class DataStorage {
     /**
-     * Shared by every caller; reassigned on each initConnenctionSource call.
+     * Shared by every caller; reassigned on each initConnectionSource call.
      */
     private static JdbcConnectionSource connectionSource;
 
@@ -19,7 +19,7 @@ public final class DataStorage {
      * @param plugin - The plugin instance to get the data folder.
      * @throws Exception - If the connection source cannot be established.
      */
-    public static void initConnenctionSource(GPTTalk plugin) throws Exception {
+    public static void initConnectionSource(GPTTalk plugin) throws Exception {
         // The SQLite file is database.db inside the plugin's data folder. This must run before
         // getConnectionSource, which returns null until then.
         // Callers close the source after each use while other threads may still be using its one

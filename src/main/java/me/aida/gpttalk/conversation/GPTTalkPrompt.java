@@ -140,7 +140,7 @@ public class GPTTalkPrompt implements GPTPrompt {
         // The summary request is appended to the stored history, so session data keeps this extra
         // user message afterwards.
         List<ChatMessage> messageList = new ObjectMapper().convertValue(context.getSessionData("conversation"), new TypeReference<ArrayList<ChatMessage>>() {});
-        String requestResume = this.plugin.getPromptManager().generateResumeRequestPromp(this.character);
+        String requestResume = this.plugin.getPromptManager().generateResumeRequestPrompt(this.character);
         messageList.add(new ChatMessage(ChatMessageRole.USER.value(), requestResume));
         context.setSessionData("conversation", messageList);
         return GPTUtils.getChatCompletionResponse(plugin, context, true);

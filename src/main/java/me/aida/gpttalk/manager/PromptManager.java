@@ -34,7 +34,7 @@ public class PromptManager extends AbstractManager {
         return generate(character, character.getOngoingResumeRequestPrompt());
     }
 
-    public String generateResumeRequestPromp(final PluginCharacter character) {
+    public String generateResumeRequestPrompt(final PluginCharacter character) {
         return generate(character, character.getResumeRequestPrompt());
     }
 

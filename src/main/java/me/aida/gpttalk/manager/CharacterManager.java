@@ -30,8 +30,8 @@ public class CharacterManager extends AbstractManager {
      * Looks up by character id, the key addCharacter stores under. Returns null when nothing is
      * registered for it.
      */
-    public PluginCharacter getCharacter(final String characterName) {
-        return characterMap.get(characterName);
+    public PluginCharacter getCharacter(final String characterId) {
+        return characterMap.get(characterId);
     }
     
     /**
@@ -42,8 +42,8 @@ public class CharacterManager extends AbstractManager {
         ConsoleUtils.log("&aLoaded character: " + character.getCharacterName());
     }
     
-    public void removeCharacter(final String characterName) {
-        characterMap.remove(characterName);
+    public void removeCharacter(final String characterId) {
+        characterMap.remove(characterId);
     }
     
     /**

@@ -37,7 +37,7 @@ public class GPTNPCAbandonedListener implements ConversationAbandonedListener {
                 .thenAcceptAsync(resume -> this.conversation.getPlugin().getPlayerManager().savePlayerSession(UUID.fromString(userId), characterId, resume));
 
         trait.removeUser(UUID.fromString(userId));
-        ((GPTTalk) GPTTalk.getPlugin(GPTTalk.class)).getPlayerManager().addPlayerCooldown(UUID.fromString(userId), (System.currentTimeMillis() + 30 * 1000));
+        GPTTalk.getPlugin(GPTTalk.class).getPlayerManager().addPlayerCooldown(UUID.fromString(userId), (System.currentTimeMillis() + 30 * 1000));
         this.conversation.getPlugin().getPlayerManager().removePlayerConversation(UUID.fromString(userId));
 
         event.getContext().getForWhom().sendRawMessage(

@@ -36,7 +36,7 @@ public class GPTTalkTrait extends Trait {
     /**
      * Looked up statically because the no-arg constructor receives no plugin instance.
      */
-    private GPTTalk plugin = (GPTTalk) GPTTalk.getPlugin(GPTTalk.class);
+    private GPTTalk plugin = GPTTalk.getPlugin(GPTTalk.class);
 
     /**
      * Saved with the NPC's data, so the character link survives restarts. talkingToMe is not

@@ -159,9 +159,9 @@ public class GPTTalk extends JavaPlugin {
     private boolean initDatabase() {
         try {
             DataStorage.initConnectionSource(this);
-        } catch (Exception r) {
+        } catch (Exception e) {
             ConsoleUtils.log("&cFailed to initialize database.");
-            r.printStackTrace();
+            e.printStackTrace();
             return false;
         }
         return true;

@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 2 to 5 and 11 of DESIGN.md: /gpttalk and its subcommands, typed by players and the console.
+ * /gpttalk and its subcommands, typed by players and the console.
  */
 class CommandsIT {
 

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1 of DESIGN.md: what the plugin writes, reads and refuses when the server starts.
+ * What the plugin writes, reads and refuses when the server starts.
  */
 class PluginStartIT {
 

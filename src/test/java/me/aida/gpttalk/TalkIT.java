@@ -17,7 +17,7 @@ import java.util.stream.IntStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 6 to 10 of DESIGN.md: talking to an NPC through the OpenAI API stand-in, which answers
+ * Talking to an NPC through the OpenAI API stand-in, which answers
  * "(n messages) I heard: <last user message>".
  */
 class TalkIT {

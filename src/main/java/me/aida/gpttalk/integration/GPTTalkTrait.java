@@ -68,7 +68,8 @@ public class GPTTalkTrait extends Trait {
     }
 
     /**
-     * Converse with the NPC abandoned listener will call this method to remove the user from the list.
+     * GPTNPCAbandonedListener calls this when a conversation with the NPC ends, to remove the user
+     * from the list.
      * @param uuid - The UUID of the player
      */
     public void removeUser(UUID uuid) {

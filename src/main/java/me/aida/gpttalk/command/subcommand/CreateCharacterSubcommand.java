@@ -52,8 +52,8 @@ public class CreateCharacterSubcommand extends AbstractSubcommand {
         }
 
         // Call the createCharacter method of CharacterManager class
-        plugin.getCharacterManager().createCharacter(id, name).thenAccept(character -> {
-            if (!character) {
+        plugin.getCharacterManager().createCharacter(id, name).thenAccept(created -> {
+            if (!created) {
                 ChatUtils.tellError(sender, LangConfig.get("character-creation-fail"));
                 return;
             }

@@ -152,11 +152,11 @@ public class GPTConversation extends Conversation {
 
     public synchronized void outputNextPrompt() {
         if (this.currentPrompt != null && !((GPTPrompt) this.currentPrompt).isFinalized()) {
-            ((GPTPrompt) this.currentPrompt).processPrompt(this.context).thenAccept(prompt -> {
+            ((GPTPrompt) this.currentPrompt).processPrompt(this.context).thenAccept(reply -> {
 
                 // Replies are sent in chunks of 50 words, so 120 words go out as 50, 50 and 20.
                 // Each chunk keeps a trailing space.
-                String[] splitted = prompt.split(" ");
+                String[] splitted = reply.split(" ");
                 StringBuilder builder = new StringBuilder();
                 for (int i = 0; i < splitted.length; i++) {
                     builder.append(splitted[i]).append(" ");
